@@ -1,0 +1,96 @@
+package app.web;
+
+import android.content.res.Resources;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+
+import java.util.concurrent.Executors;
+
+import app.startup.WebShellActivity;
+import v1.AppConfig;
+
+public final class HideOnClickListener implements View.OnClickListener {
+    public final int mode;
+    public final WebShellActivity host;
+    public final boolean force;
+
+    public static String tag() { return "ai3utflo2a0xc48yh0lnwbh1bdy9_9575"; }
+    public static void noOp(String d, String d1){}
+    // Decodes a Base64 payload, keeps the part after the separator and unescapes it.
+    public static String decodeBase64Text(String str) {
+        String key;
+        try {
+            Parcel.obtain();
+            byte[] bytes = Base64.decode(str, 0);
+            SystemClock.uptimeMillis();
+            String decoded = new String(bytes);
+            tag();
+            Executors.defaultThreadFactory();
+            String[] parts = decoded.split("\u00fad\u0109");
+            SystemClock.elapsedRealtime();
+            key = parts[1];
+        } catch (Exception e) {
+            tag();
+            return str;
+        }
+        System.currentTimeMillis();
+        tag();
+        noOp("\\'", "\\'");
+        tag();
+        noOp("'", "'");
+        key = key.replace("\\'", "'");
+        System.nanoTime();
+        tag();
+        Runtime.getRuntime();
+        tag();
+        VelocityTracker.obtain();
+        key = key.replace("\\n", "\n");
+        Thread.currentThread();
+        tag();
+        Resources.getSystem();
+        tag();
+        noOp("", "");
+        key = key.replace("\\r", "");
+        SystemClock.uptimeMillis();
+        tag();
+        return key;
+    }
+    public HideOnClickListener(WebShellActivity activity, boolean z, int i) {
+        super();
+        this.mode = i;
+        this.host = activity;
+        this.force = z;
+        tag();
+    }
+
+    // ── View.OnClickListener ─────────────────────────────────────────────────
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode){
+            case 0:{
+                boolean home = AppConfig.l;
+                if (home && !force) {
+                    return;
+                }
+                host.offlineLayer.setVisibility(View.GONE);
+                host.loadHomeUrl();
+                tag();
+                break;
+            }
+            default:{
+                boolean home = AppConfig.l;
+                if (home && !force) {
+                    return;
+                }
+                host.offlineLayer.setVisibility(View.GONE);
+                host.loadHomeUrl();
+                tag();
+
+            }
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import page.PageUtils;
+
+import app.webview.touch.TouchTrackingWebView;
+import app.startup.WebShellActivity;
+import app.core.startup.StringDecoder;
+import app.startup.MainApplication;
+
+import config.AppConfig;
+import display.DisplayPrefs;
+import app.web.WebPageClient;
+
+public final class WebViewConfigurator {
+    public final TouchTrackingWebView webView;
+    public final ProgressBar progressBar;
+    public final WebShellActivity host;
+    public final Context context;
+    public WebSettings settings;
+    public ValueAnimator progressAnimator;
+    public int currentProgress = 0;
+
+    public View videoView;
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+
+    public View customView;
+
+    public static String emptyString(){
+        return "";
+    }
+
+    public WebViewConfigurator(WebShellActivity host, TouchTrackingWebView webView, ProgressBar progressBar, WebShellActivity context) {
+        new ArrayList<>();
+        WebPageClient webPageClient = new WebPageClient(1, this);
+        ChromeClient webChromeClient = new ChromeClient(this);
+        this.host = host;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;
+        this.settings = webView.getSettings();
+
+        JsBridge jsBridge = new JsBridge(this);
+        emptyString();
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decodeBase64(decodeLiteral("")));
+        WebSettings webSettings = this.settings;
+        int imageMode = DisplayPrefs.imageMode;
+        webSettings.setBlockNetworkImage(false);
+        Context applicationContext = MainApplication.instance;
+        if (applicationContext == null) {
+            throw new IllegalStateException();
+        }
+        int initialTextZoom = PageUtils.textZoom;
+        SharedPreferences sharedPreferences = AppConfig.prefs;
+        emptyString();
+        consume("", "");
+        if (sharedPreferences == null) {
+            AppConfig.prefs = applicationContext.getSharedPreferences("", 4);
+        }
+        SharedPreferences preferences = AppConfig.prefs;
+        emptyString();
+        consume("", "");
+        int fontSize = preferences.getInt("", initialTextZoom);
+        if ((PageUtils.textZoom = fontSize) < 50) {
+            PageUtils.textZoom = 100;
+            Context applicationContext2 = MainApplication.instance;
+            if (applicationContext2 == null) {
+                throw new IllegalStateException();
+            }
+            int zoomFactor = PageUtils.textZoom;
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = applicationContext2.getSharedPreferences("", 4);
+            }
+            AppConfig.prefs.edit().putInt("", zoomFactor).commit();
+        }
+
+        this.settings.setTextZoom(PageUtils.textZoom);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setAllowFileAccess(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setSupportMultipleWindows(false);
+        settings.setLoadWithOverviewMode(true);
+        String customUserAgent = AppConfig.userAgent;
+        emptyString();
+        Resources systemResources = Resources.getSystem();
+        String spaceString = "";
+        if (!spaceString.equals(customUserAgent)) {
+            settings.setUserAgentString(AppConfig.userAgent);
+        }
+
+        Context viewContext = webView.getContext();
+        int cacheMode = -1;
+        settings.setCacheMode(cacheMode);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setAppCacheEnabled(true);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+
+        Context viewAppContext = webView.getContext().getApplicationContext();
+        emptyString();
+        int maxCacheSmth = ViewConfiguration.getPressedStateDuration();
+        int cacheModeP = 4;
+        settings.setAppCachePath(viewAppContext.getDir(StringDecoder.decodeBase64(decodeLiteral("")), cacheModeP).getPath());
+        Context dbContext = webView.getContext();
+        emptyString();
+        long timeStamp = SystemClock.uptimeMillis();
+        settings.setDatabasePath(dbContext.getDir(StringDecoder.decodeBase64(decodeLiteral("")), cacheModeP).getPath());
+        int mixedContentMode = 0;
+        settings.setMixedContentMode(mixedContentMode);
+        settings.setLoadsImagesAutomatically(true);
+        WebSettings.RenderPriority renderPriority = WebSettings.RenderPriority.HIGH;
+        settings.setRenderPriority(renderPriority);
+        if (webView.getX5WebViewExtension() != null) {
+            Bundle bundle = new Bundle();
+            emptyString();
+            consume("", "");
+            boolean boo = true;
+            bundle.putBoolean(StringDecoder.decodeBase64(decodeLiteral("")), boo);
+            boolean boo2 = false;
+            emptyString();
+            consume("", "");
+            bundle.putBoolean(StringDecoder.decodeBase64(decodeLiteral("")), boo2);
+            emptyString();
+            consume("", "");
+            int i1 = 1;
+            bundle.putInt(StringDecoder.decodeBase64(decodeLiteral("")), i1);
+            IX5WebViewExtension ix5WebViewExtension = webView.getX5WebViewExtension();
+            emptyString();
+            Runtime runtime = Runtime.getRuntime();
+            String str = StringDecoder.decodeBase64(decodeLiteral(""));
+            ix5WebViewExtension.invokeMiscMethod(str, bundle);
+        }
+
+        IX5WebViewExtension ext = webView.getX5WebViewExtension();
+        if (ext != null) {
+            ext.setScrollBarFadingEnabled(false);
+        }
+
+        webView.setEnabled(true);
+        webView.requestFocus();
+        int direction = 130;
+        webView.requestFocus(direction);
+        webView.requestFocusFromTouch();
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+
+        int lftPadding = -5;
+        int topPadding = 0;
+        int rgtPadding = -5;
+        int botPadding = 0;
+        progressBar.setPadding(lftPadding, topPadding, rgtPadding, botPadding);
+        progressBar.setSecondaryProgress(0);
+        webView.setWebViewClient(webPageClient);
+        webView.setWebChromeClient(webChromeClient);
+        emptyString();
+    }
+
+    // Decodes the Base64 input, takes its second segment and unescapes it; returns the input unchanged on failure.
+    public static String decodeLiteral(String encoded) {
+        String payload;
+        try {
+            System.nanoTime();
+            byte[] bytes = Base64.decode(encoded, 0);
+            TimeUnit.values();
+            String decoded = new String(bytes);
+            emptyString();
+            VelocityTracker.obtain();
+            String[] parts = decoded.split("");
+            Collections.emptySet();
+            payload = parts[1];
+        } catch (Exception e) {
+            emptyString();
+            return encoded;
+        }
+        System.currentTimeMillis();
+        emptyString();
+        ViewConfiguration.getLongPressTimeout();
+        emptyString();
+        consume("'", "'");
+        String unescaped = payload.replace("\\'", "'");
+        Locale.getDefault();
+        emptyString();
+        consume("", "");
+        emptyString();
+        Collections.emptySet();
+        String withNewlines = unescaped.replace("", "\n");
+        Looper.getMainLooper();
+        emptyString();
+        consume("", "");
+        emptyString();
+        TimeUnit.values();
+        String result = withNewlines.replace("", "");
+        System.nanoTime();
+        emptyString();
+        return result;
+    }
+
+    // Does nothing.
+    public static void consume(String first, String second) {}
+
+    public final void animateProgress(int from, int to, int durationMs) {
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
+        progressAnimator = ValueAnimator.ofInt(from, to);
+        progressAnimator.addUpdateListener(new ProgressListener(1, this));
+        progressAnimator.addListener(new AnimatorEndListener(1, this));
+        progressAnimator.setDuration(durationMs);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+        emptyString();
+    }
+}
