@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import webshell.main.R;
+import app.shell.R;
 
 public final class ConfirmDialog extends Dialog {
 

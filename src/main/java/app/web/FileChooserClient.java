@@ -8,13 +8,13 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import app.startup.ChooserHost;
+import app.startup.WebShellActivity;
 
 public final class FileChooserClient extends WebChromeClient {
 
-    public final ChooserHost host;
+    public final WebShellActivity host;
 
-    public FileChooserClient(ChooserHost host) {
+    public FileChooserClient(WebShellActivity host) {
         this.host = host;
         token();
     }
@@ -22,14 +22,14 @@ public final class FileChooserClient extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback callback,  String acceptType,  String capture) {
         host.uploadCallback = callback;
-        ChooserHost.openChooser(host);
+        host.showOptionsDialog();
         token();
     }
 
     @Override
     public final boolean onShowFileChooser(WebView webView,  ValueCallback callback,  FileChooserParams params) {
-        host.filePathCallback = callback;
-        ChooserHost.openChooser(host);
+        host.nativeUploadCallback = callback;
+        host.showOptionsDialog();
         return true;
     }
 

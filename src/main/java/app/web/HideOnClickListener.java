@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.concurrent.Executors;
 
 import app.startup.WebShellActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 public final class HideOnClickListener implements View.OnClickListener {
     public final int mode;
@@ -72,7 +72,7 @@ public final class HideOnClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode){
             case 0:{
-                boolean home = AppConfig.l;
+                boolean home = AppConfig.offlineRetryLocked;
                 if (home && !force) {
                     return;
                 }
@@ -82,7 +82,7 @@ public final class HideOnClickListener implements View.OnClickListener {
                 break;
             }
             default:{
-                boolean home = AppConfig.l;
+                boolean home = AppConfig.offlineRetryLocked;
                 if (home && !force) {
                     return;
                 }

@@ -26,7 +26,7 @@ import android.content.Intent;
 import app.startup.WebShellActivity;
 import app.startup.CodecUtil;
 import app.webview.BrowserHolder;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 public final class WebPageClient2 extends WebViewClient {
     public final Object target;
@@ -90,11 +90,11 @@ public final class WebPageClient2 extends WebViewClient {
             case 0: {
                 WebShellActivity activity = (WebShellActivity) target;
                 if (WebShellActivity.isAllowedScheme(activity, url.toLowerCase())) {
-                    String nanoTime = AppConfig.f;
+                    String nanoTime = AppConfig.inAppUrlKeywords;
                     emptyString();
                     System.nanoTime();
                     if (!nanoTime.equals("")) {
-                        nanoTime = AppConfig.f;
+                        nanoTime = AppConfig.inAppUrlKeywords;
                         emptyString();
                         noOp(",", ",");
                         String[] split = nanoTime.split(",");
@@ -251,13 +251,13 @@ public final class WebPageClient2 extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     activity.updateNavButtons();
                 }
-                String input = AppConfig.t;
+                String input = AppConfig.customScript;
                 emptyString();
                 noOp("", "");
                 if (!"".equals(input)) {
-                    activity.defaultWebView.evaluateJavascript(AppConfig.t, null);
+                    activity.defaultWebView.evaluateJavascript(AppConfig.customScript, null);
                 }
-                if (!AppConfig.c) {
+                if (!AppConfig.scriptInjectionDisabled) {
                     emptyString();
                     noOp("", "");
                     activity.defaultWebView.evaluateJavascript(CodecUtil.decode(decodeBase64Text("")), null);
@@ -267,7 +267,7 @@ public final class WebPageClient2 extends WebViewClient {
                 input = decodeBase64Text("");
                 StringBuilder builder = new StringBuilder(CodecUtil.decode(input));
                 String extra = "";
-                if (AppConfig.z) {
+                if (AppConfig.appendExtraScript) {
                     emptyString();
                     Calendar.getInstance();
                     extra = CodecUtil.decode(decodeBase64Text(""));

@@ -14,13 +14,13 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.startup.CodecUtil;
-import app.startup.WebViewOwner;
+import app.startup.WebShellActivity;
 
 public final class X5ButtonBridge {
 
-    public final WebViewOwner host;
+    public final WebShellActivity host;
 
-    public X5ButtonBridge(WebViewOwner webViewOwner) {
+    public X5ButtonBridge(WebShellActivity webViewOwner) {
         host = webViewOwner;
         token();
     }
@@ -72,7 +72,7 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onCustomButtonClicked() {
-        if(null != host.webView.getX5WebViewExtension()) {
+        if(null != host.x5WebView.getX5WebViewExtension()) {
             token();
             trace("","");
             Toast.makeText(host, CodecUtil.decode(
@@ -87,7 +87,7 @@ public final class X5ButtonBridge {
                     token();
                     trace("","");
                     param.putInt(CodecUtil.decode( decodeString("")),2);
-                    IX5WebViewExtension extension = host.webView.getX5WebViewExtension();
+                    IX5WebViewExtension extension = host.x5WebView.getX5WebViewExtension();
                     token();
                     ViewConfiguration.getLongPressTimeout();
                     extension.invokeMiscMethod(CodecUtil.decode( decodeString("")),param);
@@ -97,7 +97,7 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onPageVideoClicked() {
-        if (null != host.webView.getX5WebViewExtension()) {
+        if (null != host.x5WebView.getX5WebViewExtension()) {
             token();
             trace("","");
             Toast.makeText(host, CodecUtil.decode(
@@ -114,7 +114,7 @@ public final class X5ButtonBridge {
             token();
             Collections.emptyList();
             param.putInt(CodecUtil.decode( decodeString("")),1);
-            IX5WebViewExtension extension = host.webView.getX5WebViewExtension();
+            IX5WebViewExtension extension = host.x5WebView.getX5WebViewExtension();
             token();
             trace("","");
             extension.invokeMiscMethod(CodecUtil.decode( decodeString("")),param);
@@ -124,7 +124,7 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onX5ButtonClicked() {
-        if (null != host.webView.getX5WebViewExtension()) {
+        if (null != host.x5WebView.getX5WebViewExtension()) {
             token();
             System.nanoTime();
             Toast.makeText(host, CodecUtil.decode(
@@ -141,7 +141,7 @@ public final class X5ButtonBridge {
             token();
             trace("","");
             param.putInt(CodecUtil.decode( decodeString("")),2);
-            IX5WebViewExtension extension = host.webView.getX5WebViewExtension();
+            IX5WebViewExtension extension = host.x5WebView.getX5WebViewExtension();
             token();
             trace("","");
             extension.invokeMiscMethod(CodecUtil.decode( decodeString("")),param);
@@ -151,7 +151,7 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
-        if (null != host.webView.getX5WebViewExtension()) {
+        if (null != host.x5WebView.getX5WebViewExtension()) {
             token();
             trace("","");
             Toast.makeText(host, CodecUtil.decode(
@@ -168,7 +168,7 @@ public final class X5ButtonBridge {
             token();
             Runtime.getRuntime();
             param.putInt(CodecUtil.decode( decodeString("")),2);
-            IX5WebViewExtension extension = host.webView.getX5WebViewExtension();
+            IX5WebViewExtension extension = host.x5WebView.getX5WebViewExtension();
             token();
             ViewConfiguration.getPressedStateDuration();
             extension.invokeMiscMethod(CodecUtil.decode( decodeString("")),param);

@@ -11,11 +11,12 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsResult;
-import android.webkit.PermissionRequest;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient.CustomViewCallback;
+import com.tencent.smtt.sdk.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -24,7 +25,7 @@ import app.web.ConfirmDialog;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.R;
+import app.shell.R;
 import app.bus.MessageBus;
 import app.config.AppConfig;
 import app.events.BusEvent;
@@ -33,7 +34,7 @@ import app.startup.WebShellActivity;
 import app.tasks.DeferredTask;
 
 /**
- * WebChromeClient for {@link WebViewHolder}: forwards page titles, tracks loading progress,
+ * WebChromeClient for {@link WebViewConfigurator}: forwards page titles, tracks loading progress,
  * shows JavaScript alert and confirm dialogs, handles fullscreen video, file choosers and
  * permission requests.
  */
@@ -41,9 +42,9 @@ public final class ChromeClient extends WebChromeClient {
 
 	public static final int defaultFlag = 0;
 
-	public final WebViewHolder host;
+	public final WebViewConfigurator host;
 
-	public ChromeClient(WebViewHolder holder) {
+	public ChromeClient(WebViewConfigurator holder) {
 		host = holder;
 
 		new ArrayList<String>();
@@ -151,10 +152,10 @@ public final class ChromeClient extends WebChromeClient {
 			final ConfirmDialog confirmDialog=new ConfirmDialog(context);
 			confirmDialog.message = finalContext.getString(R.string.jina);
 			confirmDialog.htmlMessage = message;
-			confirmDialog.rightText = finalContext.getString(R.string.slw2);
-			confirmDialog.rightListener = new JsResultHandler(jsResult, 1);
-			confirmDialog.leftText = finalContext.getString(R.string.uqne);
-			confirmDialog.leftListener = new JsResultHandler(jsResult, 0);
+			confirmDialog.secondButtonText = finalContext.getString(R.string.slw2);
+			confirmDialog.confirmListener = new JsResultHandler(jsResult, 1);
+			confirmDialog.firstButtonText = finalContext.getString(R.string.uqne);
+			confirmDialog.cancelListener = new JsResultHandler(jsResult, 0);
 			confirmDialog.show();
 		} catch (Exception e) {
 		}
@@ -170,10 +171,10 @@ public final class ChromeClient extends WebChromeClient {
 		final ConfirmDialog confirmDialog=new ConfirmDialog(context);
 		confirmDialog.message = host.context.getString(R.string.e5lb);
 		confirmDialog.htmlMessage = message;
-		confirmDialog.rightText = context.getString(R.string.slw2);
-		confirmDialog.rightListener = new JsResultHandler(jsResult, 3);
-		confirmDialog.leftText = context.getString(R.string.uqne);
-		confirmDialog.leftListener = new JsResultHandler(jsResult, 2);
+		confirmDialog.secondButtonText = context.getString(R.string.slw2);
+		confirmDialog.confirmListener = new JsResultHandler(jsResult, 3);
+		confirmDialog.firstButtonText = context.getString(R.string.uqne);
+		confirmDialog.cancelListener = new JsResultHandler(jsResult, 2);
 		confirmDialog.show();
 
 		return true;
@@ -190,16 +191,16 @@ public final class ChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
 
-		int oldProgress = host.progress;
+		int oldProgress = host.currentProgress;
 		if (oldProgress >= 95 && progress >= 40) {
 
-			host.updateProgress(oldProgress, 100, 100);
+			host.animateProgress(oldProgress, 100, 100);
 		}
 
 		if(progress >= 40) {
 
-			if (host.progressView.getVisibility() == View.VISIBLE) {
-				host.progressView.setVisibility(View.GONE);
+			if (host.progressBar.getVisibility() == View.VISIBLE) {
+				host.progressBar.setVisibility(View.GONE);
 			}
 		}
 
@@ -230,7 +231,7 @@ public final class ChromeClient extends WebChromeClient {
 
 		super.onReceivedTitle(view, title);
 
-		WebShellActivity activity = host.shellActivity;
+		WebShellActivity activity = host.host;
 		if (activity != null) {
 			activity.updateTitle(title);
 		}

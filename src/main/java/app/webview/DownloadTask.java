@@ -18,10 +18,10 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
-import app.startup.StringDecoder;
+import app.startup.CodecUtil;
 import app.startup.WebShellActivity;
 
-import app.R;
+import app.shell.R;
 
 import app.files.FileUtil;
 
@@ -103,37 +103,37 @@ public final class DownloadTask implements Runnable {
 	public void run() {
 
 		tag(); trace("", "");
-		final String mode1 = StringDecoder.decode(decodeText(""));
+		final String mode1 = CodecUtil.decode(decodeText(""));
 		tag(); trace("", "");
-		final String FILE_BASENAME = StringDecoder.decode(decodeText(""));
+		final String FILE_BASENAME = CodecUtil.decode(decodeText(""));
 		tag();
-		final String dirPath = StringDecoder.decode(decodeText(""));
-		tag();
-		Runtime.getRuntime();
-		final String memoryErrorText = StringDecoder.decode(decodeText(""));
+		final String dirPath = CodecUtil.decode(decodeText(""));
 		tag();
 		Runtime.getRuntime();
-		final String dirName = StringDecoder.decode(decodeText(""));
+		final String memoryErrorText = CodecUtil.decode(decodeText(""));
+		tag();
+		Runtime.getRuntime();
+		final String dirName = CodecUtil.decode(decodeText(""));
 		tag();
 		tag(); trace(";", ";");
 		tag();
 		Parcel.obtain();
 		tag();
 		Locale.getDefault();
-		final String invalidText = StringDecoder.decode(decodeText(""));
+		final String invalidText = CodecUtil.decode(decodeText(""));
 		tag();
 		Parcel.obtain();
-		final String requestStoragePermission = StringDecoder.decode(decodeText(""));
+		final String requestStoragePermission = CodecUtil.decode(decodeText(""));
 		tag();
 		Locale.getDefault();
 		tag();
 		Thread.yield();
-		final String exceptionText = StringDecoder.decode(decodeText(""));
+		final String exceptionText = CodecUtil.decode(decodeText(""));
 		tag(); trace("", "");
-		final String checkStoragePermission = StringDecoder.decode(decodeText(""));
+		final String checkStoragePermission = CodecUtil.decode(decodeText(""));
 		tag(); trace(",", ",");
 		tag(); trace("", "");
-		final String EXTENSION = StringDecoder.decode(decodeText(""));
+		final String EXTENSION = CodecUtil.decode(decodeText(""));
 
 		if (!this.fileName.equals("") && !isInsideDir(dirPath, dirPath + this.fileName)) {
 			MessageUtil.showMessage(context, invalidText);

@@ -20,9 +20,9 @@ import app.startup.WebShellActivity;
  */
 public final class JsBridge {
 
-	public final WebViewHolder host;
+	public final WebViewConfigurator host;
 
-	public JsBridge(WebViewHolder holder) {
+	public JsBridge(WebViewConfigurator holder) {
 		host = holder;
 		
 		tag();

@@ -24,14 +24,14 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import page.PageUtils;
+import app.util.PageUtils;
 
 import app.webview.touch.TouchTrackingWebView;
 import app.startup.WebShellActivity;
-import app.core.startup.StringDecoder;
+import app.startup.CodecUtil;
 import app.startup.MainApplication;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import display.DisplayPrefs;
 import app.web.WebPageClient;
 
@@ -44,7 +44,7 @@ public final class WebViewConfigurator {
     public ValueAnimator progressAnimator;
     public int currentProgress = 0;
 
-    public View videoView;
+    public View videoLoadingView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
     public View customView;
@@ -65,7 +65,7 @@ public final class WebViewConfigurator {
 
         JsBridge jsBridge = new JsBridge(this);
         emptyString();
-        webView.addJavascriptInterface(jsBridge, StringDecoder.decodeBase64(decodeLiteral("")));
+        webView.addJavascriptInterface(jsBridge, CodecUtil.decode(decodeLiteral("")));
         WebSettings webSettings = this.settings;
         int imageMode = DisplayPrefs.imageMode;
         webSettings.setBlockNetworkImage(false);
@@ -131,11 +131,11 @@ public final class WebViewConfigurator {
         emptyString();
         int maxCacheSmth = ViewConfiguration.getPressedStateDuration();
         int cacheModeP = 4;
-        settings.setAppCachePath(viewAppContext.getDir(StringDecoder.decodeBase64(decodeLiteral("")), cacheModeP).getPath());
+        settings.setAppCachePath(viewAppContext.getDir(CodecUtil.decode(decodeLiteral("")), cacheModeP).getPath());
         Context dbContext = webView.getContext();
         emptyString();
         long timeStamp = SystemClock.uptimeMillis();
-        settings.setDatabasePath(dbContext.getDir(StringDecoder.decodeBase64(decodeLiteral("")), cacheModeP).getPath());
+        settings.setDatabasePath(dbContext.getDir(CodecUtil.decode(decodeLiteral("")), cacheModeP).getPath());
         int mixedContentMode = 0;
         settings.setMixedContentMode(mixedContentMode);
         settings.setLoadsImagesAutomatically(true);
@@ -146,19 +146,19 @@ public final class WebViewConfigurator {
             emptyString();
             consume("", "");
             boolean boo = true;
-            bundle.putBoolean(StringDecoder.decodeBase64(decodeLiteral("")), boo);
+            bundle.putBoolean(CodecUtil.decode(decodeLiteral("")), boo);
             boolean boo2 = false;
             emptyString();
             consume("", "");
-            bundle.putBoolean(StringDecoder.decodeBase64(decodeLiteral("")), boo2);
+            bundle.putBoolean(CodecUtil.decode(decodeLiteral("")), boo2);
             emptyString();
             consume("", "");
             int i1 = 1;
-            bundle.putInt(StringDecoder.decodeBase64(decodeLiteral("")), i1);
+            bundle.putInt(CodecUtil.decode(decodeLiteral("")), i1);
             IX5WebViewExtension ix5WebViewExtension = webView.getX5WebViewExtension();
             emptyString();
             Runtime runtime = Runtime.getRuntime();
-            String str = StringDecoder.decodeBase64(decodeLiteral(""));
+            String str = CodecUtil.decode(decodeLiteral(""));
             ix5WebViewExtension.invokeMiscMethod(str, bundle);
         }
 

@@ -1,0 +1,5 @@
+package display;
+
+public final class DisplayPrefs {
+    public static int imageMode;
+}

@@ -1,0 +1,4 @@
+package webview.util;
+
+public interface ResultCallback {
+}
