@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import app.TestSupport;
@@ -100,6 +103,11 @@ public class WebShellActivityTest {
 
         assertTrue(override.test("tel:123"));
         assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(override.test("nothing-takes-this:1"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getApplication()).checkActivities(false);
     }
 
     @Test
@@ -122,53 +130,45 @@ public class WebShellActivityTest {
     }
 
     @Test
-    public void browserLookOnTheX5Engine() {
-        WebShellActivity activity = TestSupport.start(true, true);
-        assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
-        com.tencent.smtt.sdk.WebViewClient client = activity.x5WebView.getWebViewClient();
-        client.onPageStarted(activity.x5WebView, "https://started.test/", null);
-        assertEquals("https://started.test/", activity.addressInput.getText().toString());
-
-        View bar = activity.findViewById(app.shell.R.id.p9gs);
-        assertFalse(client.shouldOverrideUrlLoading(activity.x5WebView, "https://next.test/"));
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(95, ((android.widget.ProgressBar) bar).getProgress());
-
-        client.onPageFinished(activity.x5WebView, "https://next.test/");
-        assertEquals(View.GONE, bar.getVisibility());
-
-        boolean[] cancelled = {false};
-        client.onReceivedSslError(activity.x5WebView, new com.tencent.smtt.export.external.interfaces.SslErrorHandler() {
+    public void browserLookOnBothEngines() {
+        WebShellActivity x5 = TestSupport.start(true, true);
+        com.tencent.smtt.sdk.WebViewClient x5Client = x5.x5WebView.getWebViewClient();
+        boolean[] cancelled = {false, false};
+        checkBrowserLook(x5, url -> x5Client.onPageStarted(x5.x5WebView, url, null),
+                url -> x5Client.shouldOverrideUrlLoading(x5.x5WebView, url),
+                url -> x5Client.onPageFinished(x5.x5WebView, url));
+        x5Client.onReceivedSslError(x5.x5WebView, new com.tencent.smtt.export.external.interfaces.SslErrorHandler() {
             public void proceed() { }
             public void cancel() { cancelled[0] = true; }
         }, null);
-        assertTrue(cancelled[0]);
-    }
 
-    @Test
-    public void browserLookOnTheSystemEngine() {
-        WebShellActivity activity = TestSupport.start(false, true);
-        WebView view = activity.defaultWebView;
+        WebShellActivity system = TestSupport.start(false, true);
+        WebView view = system.defaultWebView;
         WebViewClient client = shadowOf(view).getWebViewClient();
-        client.onPageStarted(view, "https://started.test/", null);
-        assertEquals("https://started.test/", activity.addressInput.getText().toString());
-
-        View bar = activity.findViewById(app.shell.R.id.p9gs);
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://next.test/"));
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(95, ((android.widget.ProgressBar) bar).getProgress());
-
-        client.onPageFinished(view, "https://next.test/");
-        assertEquals(View.GONE, bar.getVisibility());
-
-        boolean[] cancelled = {false};
+        checkBrowserLook(system, url -> client.onPageStarted(view, url, null),
+                url -> client.shouldOverrideUrlLoading(view, url), url -> client.onPageFinished(view, url));
         client.onReceivedSslError(view, new SslErrorHandler() {
             @Override
-            public void cancel() { cancelled[0] = true; }
+            public void cancel() { cancelled[1] = true; }
         }, null);
-        assertTrue(cancelled[0]);
+        assertArrayEquals(new boolean[]{true, true}, cancelled);
+    }
+
+    // Page start shows the address; a link runs the progress to 95 and loads; page finished hides the bar.
+    private void checkBrowserLook(WebShellActivity activity, Consumer<String> started, Predicate<String> override,
+                                  Consumer<String> finished) {
+        assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
+        started.accept("https://started.test/");
+        assertEquals("https://started.test/", activity.addressInput.getText().toString());
+
+        ProgressBar bar = activity.findViewById(app.shell.R.id.p9gs);
+        assertFalse(override.test("https://next.test/"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(95, bar.getProgress());
+
+        finished.accept("https://next.test/");
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test

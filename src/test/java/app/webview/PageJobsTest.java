@@ -147,6 +147,11 @@ public class PageJobsTest {
         bridge.down("data:image/png;base64,AA==", "../escape.png");
         assertFalse(new File("../escape.png").exists());
         assertEquals("", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        bridge.down("data:image/png;base64,AA==", "target/no-extension");
+        assertFalse(new File("target/no-extension").exists());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
