@@ -19,7 +19,8 @@ public final class CameraManager {
 
     public final Context context;
     public boolean previewing;
-    public boolean oneShotPreview = true;
+    // Frames are asked for one at a time.
+    public final boolean oneShotPreview = true;
     public final Callback previewCallback = new Callback();
     public final Callback autoFocusCallback = new Callback();
 
@@ -46,11 +47,7 @@ public final class CameraManager {
         if (camera != null && previewing) {
             previewCallback.handler = handler;
             previewCallback.messageId = what;
-            if (oneShotPreview) {
-                camera.setOneShotPreviewCallback(previewCallback);
-            } else {
-                camera.setPreviewCallback(previewCallback);
-            }
+            camera.setOneShotPreviewCallback(previewCallback);
         }
     }
 
