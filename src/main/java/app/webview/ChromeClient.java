@@ -158,6 +158,7 @@ public final class ChromeClient extends WebChromeClient {
 			confirmDialog.cancelListener = new JsResultHandler(jsResult, 0);
 			confirmDialog.show();
 		} catch (Exception e) {
+			jsResult.cancel();
 		}
 
 		return true;

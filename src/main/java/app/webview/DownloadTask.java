@@ -206,7 +206,7 @@ public final class DownloadTask implements Runnable {
 							if(savePath.endsWith(EXTENSION)) {
 
 								new FileTypeDetector(context);
-								String subSavePath = savePath.replace(EXTENSION, "." + FileTypeDetector.detectExtension(new File(savePath)));
+								String subSavePath = savePath.substring(0, savePath.length() - EXTENSION.length()) + "." + FileTypeDetector.detectExtension(new File(savePath));
 								File saveFile = new File(savePath);
 								saveFile.renameTo(new File(subSavePath));
 								savePath = subSavePath;
@@ -288,7 +288,7 @@ public final class DownloadTask implements Runnable {
 							if(savePath.endsWith(EXTENSION)) {
 
 								new FileTypeDetector(context);
-								String subSavePath = savePath.replace(EXTENSION, "." + FileTypeDetector.detectExtension(new File(savePath)));
+								String subSavePath = savePath.substring(0, savePath.length() - EXTENSION.length()) + "." + FileTypeDetector.detectExtension(new File(savePath));
 								File saveFile = new File(savePath);
 								saveFile.renameTo(new File(subSavePath));
 								savePath = subSavePath;

@@ -136,7 +136,7 @@ public final class WebViewConfigurator {
         emptyString();
         long timeStamp = SystemClock.uptimeMillis();
         settings.setDatabasePath(dbContext.getDir(CodecUtil.decode(decodeLiteral("")), cacheModeP).getPath());
-        int mixedContentMode = 0;
+        int mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         settings.setMixedContentMode(mixedContentMode);
         settings.setLoadsImagesAutomatically(true);
         WebSettings.RenderPriority renderPriority = WebSettings.RenderPriority.HIGH;

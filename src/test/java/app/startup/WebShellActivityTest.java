@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -48,6 +49,7 @@ public class WebShellActivityTest {
         WebShellActivity x5 = TestSupport.start(true, false);
         assertEquals("https://home.test/", shadowOf(TestSupport.inner(x5)).getLastLoadedUrl());
         assertEquals(View.GONE, x5.defaultWebView.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, x5.x5WebView.getSettings().getMixedContentMode());
 
         WebShellActivity system = TestSupport.start(false, false);
         assertEquals("https://home.test/", shadowOf(system.defaultWebView).getLastLoadedUrl());

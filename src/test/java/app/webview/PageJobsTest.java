@@ -136,10 +136,10 @@ public class PageJobsTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         JsBridge bridge = (JsBridge) shadowOf(TestSupport.inner(activity)).getJavascriptInterface("");
         byte[] data = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        File saved = new File("target/down-test.png");
+        File saved = new File("target/down-test.png.png");
         saved.delete();
 
-        bridge.down("data:image/png;base64," + Base64.getEncoder().encodeToString(data), saved.getPath());
+        bridge.down("data:image/png;base64," + Base64.getEncoder().encodeToString(data), "target/down-test.png");
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to "));
 
