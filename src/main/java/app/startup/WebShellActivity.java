@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.tencent.smtt.sdk.ValueCallback;
 
-import e.n_2;
-
 import app.config.AppConfig;
 import app.shell.R;
 import app.util.MessageUtil;
@@ -42,7 +40,7 @@ import webview.util.BrowserHelper;
  * The main screen: a web view (the X5 engine, or the system one) under a title bar and an
  * address bar.
  */
-public class WebShellActivity extends n_2 {
+public class WebShellActivity extends Activity {
     public static final int FILE_CHOOSER_REQUEST = 1;
 
     public final Activity hostActivity = this;

@@ -1,5 +1,6 @@
 package app.player.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import androidx.activity.e_2;
 
 import e.g_2;
-import e.n_2;
 
 import webview.util.Dispatcher;
 import webview.util.ResultCallback;
@@ -52,7 +52,7 @@ import app.shell.R;
  * Camera preview screen with a flash toggle and picking an image from the
  * gallery.
  */
-public class FlashlightActivity extends n_2
+public class FlashlightActivity extends Activity
         implements SurfaceHolder.Callback, ResultCallback {
 
     public RelativeLayout topLayout;
