@@ -22,7 +22,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.ImageDecodeTask;
 
 import e.g_2;
 
@@ -237,7 +237,7 @@ public class FlashlightActivity extends Activity
             // this class dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            Dispatcher.getInstance().execute(new e_2(12, this));
+            Dispatcher.getInstance().execute(new ImageDecodeTask(12, this));
         }
         super.onActivityResult(requestCode, resultCode, data);
         marker();

@@ -19,12 +19,12 @@ import webview.util.Dispatcher;
  * 12: decodes the picked image (in the background), then 13: on the main thread closes the
  * progress dialog and returns the text, or says that nothing was found.
  */
-public final class e_2 implements Runnable {
+public final class ImageDecodeTask implements Runnable {
     public final int mode;
     public final Object target;
     public String text;
 
-    public e_2(int mode, Object target) {
+    public ImageDecodeTask(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
@@ -34,7 +34,7 @@ public final class e_2 implements Runnable {
         FlashlightActivity activity = (FlashlightActivity) target;
         switch (mode) {
             case 12: {
-                e_2 done = new e_2(13, activity);
+                ImageDecodeTask done = new ImageDecodeTask(13, activity);
                 Bitmap bitmap = activity.imagePath == null ? null : BitmapFactory.decodeFile(activity.imagePath);
                 if (bitmap != null) {
                     int width = bitmap.getWidth();
