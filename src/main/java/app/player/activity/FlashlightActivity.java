@@ -58,7 +58,7 @@ public class FlashlightActivity extends Activity
     public RelativeLayout topLayout;
     public RelativeLayout flashLayout;
     public TextView statusText;
-    public ScanHandler cameraThread;
+    public ScanHandler scanHandler;
     public boolean surfaceReady;
     public boolean resumed;
     public ScanPreviewView previewView;
@@ -252,8 +252,8 @@ public class FlashlightActivity extends Activity
             flashOn = false;
             toggleFlash();
         }
-        if (cameraThread != null) {
-            ScanHandler handler = cameraThread;
+        if (scanHandler != null) {
+            ScanHandler handler = scanHandler;
             handler.state = 3;
             CameraManager manager = CameraManager.instance;
             Camera camera = CameraManager.camera;
@@ -289,7 +289,7 @@ public class FlashlightActivity extends Activity
             // handler reference is dropped.
             handler.removeMessages(R.id.sdmo);
             handler.removeMessages(R.id.zqu3);
-            cameraThread = null;
+            scanHandler = null;
         }
         if (CameraManager.camera != null) {
             Object service = FlashlightHelper.service;
@@ -321,8 +321,8 @@ public class FlashlightActivity extends Activity
                 } catch (IOException | RuntimeException e) {
                     break openCamera;
                 }
-                if (cameraThread == null) {
-                    cameraThread = new ScanHandler(this, null, null);
+                if (scanHandler == null) {
+                    scanHandler = new ScanHandler(this, null, null);
                 }
             } else {
                 surfaceHolder.addCallback(this);
@@ -356,8 +356,8 @@ public class FlashlightActivity extends Activity
                 marker();
                 return;
             }
-            if (cameraThread == null) {
-                cameraThread = new ScanHandler(this, null, null);
+            if (scanHandler == null) {
+                scanHandler = new ScanHandler(this, null, null);
             }
         }
         marker();

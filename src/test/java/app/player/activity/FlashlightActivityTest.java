@@ -187,14 +187,14 @@ public class FlashlightActivityTest {
         FlashlightActivity activity = scannerWithPreview();
         activity.findViewById(R.id.p30f).performClick();
         Camera camera = CameraManager.camera;
-        DecodeThread thread = activity.cameraThread.decodeThread;
+        DecodeThread thread = activity.scanHandler.decodeThread;
 
         controller.pause();
         assertFalse(activity.flashOn);
         assertEquals("off", camera.getParameters().getFlashMode());
         assertFalse(shadowOf(camera).isPreviewing());
         assertFalse(thread.isAlive());
-        assertNull(activity.cameraThread);
+        assertNull(activity.scanHandler);
         assertTrue(shadowOf(camera).isReleased());
         assertNull(CameraManager.camera);
     }
