@@ -80,7 +80,7 @@ public class FlashlightActivity extends Activity
         // input unchanged.
         try {
             Resources.getSystem();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String value = new String(bytes);
             marker();
@@ -162,10 +162,10 @@ public class FlashlightActivity extends Activity
         if (CameraManager.instance == null) {
             CameraManager.instance = new CameraManager(appContext);
         }
-        previewView = (ScanPreviewView) findViewById(R.id.we2_);
-        topLayout = (RelativeLayout) findViewById(R.id.nnur);
-        flashLayout = (RelativeLayout) findViewById(R.id.p30f);
-        statusText = (TextView) findViewById(R.id.o3n3);
+        previewView = findViewById(R.id.we2_);
+        topLayout = findViewById(R.id.nnur);
+        flashLayout = findViewById(R.id.p30f);
+        statusText = findViewById(R.id.o3n3);
         topLayout.setOnClickListener(new ScanClickListener(this,0));
         flashLayout.setOnClickListener(new ScanClickListener(this,1));
         statusText.setOnClickListener(new ScanClickListener(this,2));
@@ -229,10 +229,9 @@ public class FlashlightActivity extends Activity
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(FlashlightActivity.this);
             }
-            ProgressDialog pd = progressDialog;
             marker();
             trace("w7xkxI/HnGbEiXc3ekR1c1NGWm1YRWcrYXRvK1djcU9hSnErYVBqeTR1TG1abHhJUEhuTzZmaU1TRsecZsSJx5jDusSR","w7xkxI/HnGbEiXc3ekR1c1NGWm1YRWcrYXRvK1djcU9hSnErYVBqeTR1TG1abHhJUEhuTzZmaU1TRsecZsSJx5jDusSR");
-            pd.setMessage(CodecUtil.decode(decodeText("w7xkxI/HnGbEiXc3ekR1c1NGWm1YRWcrYXRvK1djcU9hSnErYVBqeTR1TG1abHhJUEhuTzZmaU1TRsecZsSJx5jDusSR")));
+            progressDialog.setMessage(CodecUtil.decode(decodeText("w7xkxI/HnGbEiXc3ekR1c1NGWm1YRWcrYXRvK1djcU9hSnErYVBqeTR1TG1abHhJUEhuTzZmaU1TRsecZsSJx5jDusSR")));
             // The dialog instance is reused across results and cannot be cancelled. Nothing in
             // this class dismisses it.
             progressDialog.setCancelable(false);
@@ -262,7 +261,7 @@ public class FlashlightActivity extends Activity
                     // The preview callback is cleared only when not one-shot. The callback
                     // handlers and ids are reset so later callbacks no longer target this handler.
                     if (!manager.oneShotPreview) {
-                        camera.setPreviewCallback((Camera.PreviewCallback) null);
+                        camera.setPreviewCallback(null);
                     }
                     CameraManager.camera.stopPreview();
                     manager.previewCallback.handler = null;
@@ -326,7 +325,7 @@ public class FlashlightActivity extends Activity
                 }
             } else {
                 surfaceHolder.addCallback(this);
-                surfaceHolder.setType(3);
+                surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
         }
         marker();
