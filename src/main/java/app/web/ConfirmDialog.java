@@ -42,10 +42,10 @@ public final class ConfirmDialog extends Dialog {
             context.getResources();
             Window window = getWindow();
             width = context.getResources().getDimensionPixelSize(R.dimen.c1n3);
-            height = -2;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = width;
-            lp.height = -2;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             setCanceledOnTouchOutside(false);
             setCancelable(false);
@@ -71,10 +71,10 @@ public final class ConfirmDialog extends Dialog {
             context.getResources();
             Window window = getWindow();
             width = context.getResources().getDimensionPixelSize(R.dimen.c1n3);
-            height = -2;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = width;
-            lp.height = -2;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             setCanceledOnTouchOutside(true);
             setCancelable(true);

@@ -24,7 +24,7 @@ public final class HideOnClickListener implements View.OnClickListener {
         String key;
         try {
             Parcel.obtain();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             SystemClock.uptimeMillis();
             String decoded = new String(bytes);
             tag();

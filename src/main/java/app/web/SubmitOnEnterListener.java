@@ -21,7 +21,7 @@ public final class SubmitOnEnterListener implements View.OnKeyListener {
         String key;
         try {
             Thread.yield();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             Collections.emptyList();
             String decoded = new String(bytes);
             tag();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -55,7 +56,7 @@ public final class WebPageClient extends WebViewClient {
         String result;
         try {
             Looper.getMainLooper();
-            byte[] decodedBytes = Base64.decode(encodedPayload, 0);
+            byte[] decodedBytes = Base64.decode(encodedPayload, Base64.DEFAULT);
             String decodedPlain = new String(decodedBytes);
             emptyString();
             placeholder("", "");
@@ -121,7 +122,7 @@ public final class WebPageClient extends WebViewClient {
 
                 WebShellActivity activity = (WebShellActivity) this.target;
                 activity.delayedHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
 
@@ -157,8 +158,8 @@ public final class WebPageClient extends WebViewClient {
             }
             default: {
                 WebViewConfigurator controller = (WebViewConfigurator) this.target;
-                controller.progressBar.setVisibility(8);
-                controller.webView.setVisibility(0);
+                controller.progressBar.setVisibility(View.GONE);
+                controller.webView.setVisibility(View.VISIBLE);
                 WebShellActivity host = controller.host;
                 if (host != null) {
                     host.setAddressAndLoad(view.getTitle());
@@ -368,7 +369,7 @@ public final class WebPageClient extends WebViewClient {
                 controller.currentProgress = 0;
                 ProgressBar progressBar = controller.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 controller.animateProgress(0, 95, 400);
                 return false;
             }

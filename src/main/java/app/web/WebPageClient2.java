@@ -37,7 +37,7 @@ public final class WebPageClient2 extends WebViewClient {
         String key;
         try {
             Thread.currentThread();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             Resources.getSystem();
             String s = new String(bytes);
             emptyString();
@@ -204,7 +204,7 @@ public final class WebPageClient2 extends WebViewClient {
                 holder.progress = 0;
                 ProgressBar bar = holder.progressBar;
                 bar.setProgress(0);
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
                 holder.animateProgress(0, 95, 400);
                 return false;
             }
@@ -248,7 +248,7 @@ public final class WebPageClient2 extends WebViewClient {
                 super.onPageFinished(view, url);
                 WebShellActivity activity = (WebShellActivity) target;
                 activity.delayedHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
                 String input = AppConfig.customScript;

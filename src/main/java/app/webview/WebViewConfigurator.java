@@ -192,7 +192,7 @@ public final class WebViewConfigurator {
         String payload;
         try {
             System.nanoTime();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             TimeUnit.values();
             String decoded = new String(bytes);
             emptyString();

@@ -41,7 +41,7 @@ public class DecodingTextView extends BaseTextView {
         // with no separator. In the second case split yields one element, so parts[1] throws.
         try {
             VelocityTracker.obtain();
-            byte[] decodedBytes = Base64.decode(rawInput, 0);
+            byte[] decodedBytes = Base64.decode(rawInput, Base64.DEFAULT);
 
             ViewConfiguration.getPressedStateDuration();
             // Decodes the bytes with the platform default charset.

@@ -42,7 +42,7 @@ public class DecodingWebView extends WebView {
         // With no separator, parts has one element and parts[1] throws.
         try {
             Thread.yield();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Resources.getSystem();
             String raw = new String(bytes);
             marker();

@@ -54,7 +54,7 @@ public class TouchTrackingWebView extends DecodingWebView {
         // Any exception returns the input unchanged, including bad Base64 or no separator. With no
         // separator, parts[1] throws.
         try {
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             Calendar.getInstance();
             String raw = new String(decoded);
             marker2();

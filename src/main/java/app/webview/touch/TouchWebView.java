@@ -51,7 +51,7 @@ public class TouchWebView extends WebView {
         // Any exception, such as bad Base64 or a missing separator, falls through to return the
         // input unchanged.
         try {
-            byte[] decoded = Base64.decode(encoded, 0);
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String raw = new String(decoded);
             marker();
