@@ -2,7 +2,6 @@ package app.webview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -32,7 +31,6 @@ import app.startup.CodecUtil;
 import app.startup.MainApplication;
 
 import app.config.AppConfig;
-import display.DisplayPrefs;
 import app.web.WebPageClient;
 
 public final class WebViewConfigurator {
@@ -63,38 +61,31 @@ public final class WebViewConfigurator {
         this.context = context;
         this.settings = webView.getSettings();
 
-        JsBridge jsBridge = new JsBridge(this);
         emptyString();
-        webView.addJavascriptInterface(jsBridge, CodecUtil.decode(decodeLiteral("")));
-        WebSettings webSettings = this.settings;
-        int imageMode = DisplayPrefs.imageMode;
-        webSettings.setBlockNetworkImage(false);
+        webView.addJavascriptInterface(new JsBridge(this), CodecUtil.decode(decodeLiteral("")));
+        this.settings.setBlockNetworkImage(false);
         Context applicationContext = MainApplication.instance;
         if (applicationContext == null) {
             throw new IllegalStateException();
         }
-        int initialTextZoom = PageUtils.textZoom;
-        SharedPreferences sharedPreferences = AppConfig.prefs;
         emptyString();
         consume("", "");
-        if (sharedPreferences == null) {
-            AppConfig.prefs = applicationContext.getSharedPreferences("", 4);
+        if (AppConfig.prefs == null) {
+            AppConfig.prefs = applicationContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
-        SharedPreferences preferences = AppConfig.prefs;
         emptyString();
         consume("", "");
-        int fontSize = preferences.getInt("", initialTextZoom);
-        if ((PageUtils.textZoom = fontSize) < 50) {
+        PageUtils.textZoom = AppConfig.prefs.getInt("", PageUtils.textZoom);
+        if (PageUtils.textZoom < 50) {
             PageUtils.textZoom = 100;
             Context applicationContext2 = MainApplication.instance;
             if (applicationContext2 == null) {
                 throw new IllegalStateException();
             }
-            int zoomFactor = PageUtils.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = applicationContext2.getSharedPreferences("", 4);
+                AppConfig.prefs = applicationContext2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.prefs.edit().putInt("", zoomFactor).commit();
+            AppConfig.prefs.edit().putInt("", PageUtils.textZoom).commit();
         }
 
         this.settings.setTextZoom(PageUtils.textZoom);
@@ -109,17 +100,13 @@ public final class WebViewConfigurator {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        String customUserAgent = AppConfig.userAgent;
         emptyString();
-        Resources systemResources = Resources.getSystem();
-        String spaceString = "";
-        if (!spaceString.equals(customUserAgent)) {
+        Resources.getSystem();
+        if (!"".equals(AppConfig.userAgent)) {
             settings.setUserAgentString(AppConfig.userAgent);
         }
 
-        Context viewContext = webView.getContext();
-        int cacheMode = -1;
-        settings.setCacheMode(cacheMode);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
@@ -127,39 +114,30 @@ public final class WebViewConfigurator {
         settings.setAppCacheEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
 
-        Context viewAppContext = webView.getContext().getApplicationContext();
         emptyString();
-        int maxCacheSmth = ViewConfiguration.getPressedStateDuration();
-        int cacheModeP = 4;
-        settings.setAppCachePath(viewAppContext.getDir(CodecUtil.decode(decodeLiteral("")), cacheModeP).getPath());
-        Context dbContext = webView.getContext();
+        ViewConfiguration.getPressedStateDuration();
+        settings.setAppCachePath(webView.getContext().getApplicationContext().getDir(CodecUtil.decode(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath());
         emptyString();
-        long timeStamp = SystemClock.uptimeMillis();
-        settings.setDatabasePath(dbContext.getDir(CodecUtil.decode(decodeLiteral("")), cacheModeP).getPath());
-        int mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW;
-        settings.setMixedContentMode(mixedContentMode);
+        SystemClock.uptimeMillis();
+        settings.setDatabasePath(webView.getContext().getDir(CodecUtil.decode(decodeLiteral("")), Context.MODE_MULTI_PROCESS).getPath());
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
-        WebSettings.RenderPriority renderPriority = WebSettings.RenderPriority.HIGH;
-        settings.setRenderPriority(renderPriority);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {
             Bundle bundle = new Bundle();
             emptyString();
             consume("", "");
-            boolean boo = true;
-            bundle.putBoolean(CodecUtil.decode(decodeLiteral("")), boo);
-            boolean boo2 = false;
+            bundle.putBoolean(CodecUtil.decode(decodeLiteral("")), true);
             emptyString();
             consume("", "");
-            bundle.putBoolean(CodecUtil.decode(decodeLiteral("")), boo2);
+            bundle.putBoolean(CodecUtil.decode(decodeLiteral("")), false);
             emptyString();
             consume("", "");
-            int i1 = 1;
-            bundle.putInt(CodecUtil.decode(decodeLiteral("")), i1);
+            bundle.putInt(CodecUtil.decode(decodeLiteral("")), 1);
             IX5WebViewExtension ix5WebViewExtension = webView.getX5WebViewExtension();
             emptyString();
-            Runtime runtime = Runtime.getRuntime();
-            String str = CodecUtil.decode(decodeLiteral(""));
-            ix5WebViewExtension.invokeMiscMethod(str, bundle);
+            Runtime.getRuntime();
+            ix5WebViewExtension.invokeMiscMethod(CodecUtil.decode(decodeLiteral("")), bundle);
         }
 
         IX5WebViewExtension ext = webView.getX5WebViewExtension();
@@ -169,18 +147,13 @@ public final class WebViewConfigurator {
 
         webView.setEnabled(true);
         webView.requestFocus();
-        int direction = 130;
-        webView.requestFocus(direction);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
 
-        int lftPadding = -5;
-        int topPadding = 0;
-        int rgtPadding = -5;
-        int botPadding = 0;
-        progressBar.setPadding(lftPadding, topPadding, rgtPadding, botPadding);
+        progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
         webView.setWebViewClient(webPageClient);
         webView.setWebChromeClient(webChromeClient);

@@ -193,7 +193,7 @@ public class WebShellActivityTest {
 
     @Test
     public void storedTextZoomBelowFiftyIsReset() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("", 4).edit().putInt("", 30).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_MULTI_PROCESS).edit().putInt("", 30).commit();
         WebShellActivity activity = TestSupport.start(true, false);
         assertEquals(100, PageUtils.textZoom);
         assertEquals(100, AppConfig.prefs.getInt("", 0));

@@ -1,5 +1,0 @@
-package display;
-
-public final class DisplayPrefs {
-    public static int imageMode;
-}
