@@ -40,8 +40,6 @@ import app.tasks.DeferredTask;
  */
 public final class ChromeClient extends WebChromeClient {
 
-	public static final int defaultFlag = 0;
-
 	public final WebViewConfigurator host;
 
 	public ChromeClient(WebViewConfigurator holder) {
@@ -95,18 +93,14 @@ public final class ChromeClient extends WebChromeClient {
 			host.videoLoadingView = LayoutInflater.from(host.context).inflate(R.layout.m036, null);
 		}
 
-		View result = host.videoLoadingView;
-		
 		tag()
-; 		return result;
+; 		return host.videoLoadingView;
 	}
 
 	@Override
 	public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
-		boolean result = super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
-		
-		return result;
+		return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
 	}
 
 	@Override
@@ -123,8 +117,7 @@ public final class ChromeClient extends WebChromeClient {
 
 			String value = AppConfig.screenOrientation;
 			tag(); trace("ZMO6xI/DuceUxI1mYWxzZcO5x5TEjceWYsSP", "ZMO6xI/DuceUxI1mYWxzZcO5x5TEjceWYsSP");
-			int defaultMode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-			int orientation = !value.equals(decodeText("ZMO6xI/DuceUxI1mYWxzZcO5x5TEjceWYsSP")) ? defaultMode : defaultFlag;
+			int orientation = !value.equals(decodeText("ZMO6xI/DuceUxI1mYWxzZcO5x5TEjceWYsSP")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			activity.setRequestedOrientation(orientation);
 
 			host.customView.setVisibility(View.GONE);
@@ -147,14 +140,13 @@ public final class ChromeClient extends WebChromeClient {
 
 		try {
 			final Context context = host.context;
-			final Context finalContext = host.context;
 
 			final ConfirmDialog confirmDialog=new ConfirmDialog(context);
-			confirmDialog.message = finalContext.getString(R.string.jina);
+			confirmDialog.message = context.getString(R.string.jina);
 			confirmDialog.htmlMessage = message;
-			confirmDialog.secondButtonText = finalContext.getString(R.string.slw2);
+			confirmDialog.secondButtonText = context.getString(R.string.slw2);
 			confirmDialog.confirmListener = new JsResultHandler(jsResult, 1);
-			confirmDialog.firstButtonText = finalContext.getString(R.string.uqne);
+			confirmDialog.firstButtonText = context.getString(R.string.uqne);
 			confirmDialog.cancelListener = new JsResultHandler(jsResult, 0);
 			confirmDialog.show();
 		} catch (Exception e) {
@@ -170,7 +162,7 @@ public final class ChromeClient extends WebChromeClient {
 		final Context context = host.context;
 
 		final ConfirmDialog confirmDialog=new ConfirmDialog(context);
-		confirmDialog.message = host.context.getString(R.string.e5lb);
+		confirmDialog.message = context.getString(R.string.e5lb);
 		confirmDialog.htmlMessage = message;
 		confirmDialog.secondButtonText = context.getString(R.string.slw2);
 		confirmDialog.confirmListener = new JsResultHandler(jsResult, 3);
@@ -253,9 +245,7 @@ public final class ChromeClient extends WebChromeClient {
 	@Override
 	public void onShowCustomView(final View view, final CustomViewCallback customViewCallback) {
 
-		boolean result = MainApplication.ready;
-		BusEvent event = new BusEvent(332341);
-		MessageBus.getInstance().post(event);
+		MessageBus.getInstance().post(new BusEvent(332341));
 		MainApplication.ready = true;
 		MainApplication.loaded = true;
 		if(host.context instanceof WebShellActivity) {
