@@ -12,10 +12,8 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.Executors;
 
 import app.startup.CodecUtil;
@@ -69,20 +67,19 @@ public final class DownloadTask implements Runnable {
         try{
             System.currentTimeMillis();
             byte[] data = Base64.decode(s, Base64.DEFAULT);
-            Resources resources = Resources.getSystem();
+            Resources.getSystem();
             String str = new String(data);
             tag(); trace("", "");
             String[] parts = str.split("");
-            List<String> list = Collections.emptyList();
+            Collections.emptyList();
             result = parts[1];
         } catch (Exception e){
             tag();
             return s;
         }
-        Locale locale;
-        locale = Locale.getDefault();
+        Locale.getDefault();
         tag();
-        Set<String> set = Collections.emptySet();
+        Collections.emptySet();
         tag();
         Thread.yield();
         String r1 = result.replace("\\'", "'");
@@ -93,7 +90,7 @@ public final class DownloadTask implements Runnable {
         String r2 = r1.replace("", "\n");
         tag();
         tag();
-        long t2 = System.nanoTime();
+        System.nanoTime();
         String r3 = r2.replace("", "");
         Thread.yield();
         tag(); return r3;
@@ -103,9 +100,9 @@ public final class DownloadTask implements Runnable {
 	public void run() {
 
 		tag(); trace("", "");
-		final String mode1 = CodecUtil.decode(decodeText(""));
+		final String nameAlphabet = CodecUtil.decode(decodeText(""));
 		tag(); trace("", "");
-		final String FILE_BASENAME = CodecUtil.decode(decodeText(""));
+		final String fileBaseName = CodecUtil.decode(decodeText(""));
 		tag();
 		final String dirPath = CodecUtil.decode(decodeText(""));
 		tag();
@@ -175,10 +172,10 @@ public final class DownloadTask implements Runnable {
 							Random random = new Random();
 							StringBuilder sb = new StringBuilder(4);
 							for (int i = 0; i < 4; i++) {
-								sb.append(mode1.charAt(random.nextInt(36)));
+								sb.append(nameAlphabet.charAt(random.nextInt(36)));
 							}
 
-							name1.append(new StringBuilder(FILE_BASENAME).append(sb).toString()).append(".").append(fileType);
+							name1.append(new StringBuilder(fileBaseName).append(sb).toString()).append(".").append(fileType);
 							fileName = name1.toString();
 						}
 
@@ -257,10 +254,10 @@ public final class DownloadTask implements Runnable {
 							Random random = new Random();
 							StringBuilder sb = new StringBuilder(4);
 							for (int i = 0; i < 4; i++) {
-								sb.append(mode1.charAt(random.nextInt(36)));
+								sb.append(nameAlphabet.charAt(random.nextInt(36)));
 							}
 
-							name1.append(new StringBuilder(FILE_BASENAME).append(sb).toString()).append(".").append(fileType);
+							name1.append(new StringBuilder(fileBaseName).append(sb).toString()).append(".").append(fileType);
 							fileName = name1.toString();
 						}
 

@@ -66,9 +66,9 @@ public final class JsBridge {
     }
 
 	@JavascriptInterface
-	public void down(String file, String name) {
+	public void down(String dataUri, String name) {
 
-		((WebShellActivity) host.context).runOnUiThread(new DownloadTask(host.context, name, file, 0));
+		((WebShellActivity) host.context).runOnUiThread(new DownloadTask(host.context, name, dataUri, 0));
 		
 		tag();
 	}
