@@ -18,7 +18,7 @@ public final class HideOnClickListener implements View.OnClickListener {
     public final boolean force;
 
     public static String tag() { return "ai3utflo2a0xc48yh0lnwbh1bdy9_9575"; }
-    public static void noOp(String d, String d1){}
+    public static void noOp(String search, String replacement){}
     // Decodes a Base64 payload, keeps the part after the separator and unescapes it.
     public static String decodeBase64Text(String str) {
         String key;
@@ -58,11 +58,11 @@ public final class HideOnClickListener implements View.OnClickListener {
         tag();
         return key;
     }
-    public HideOnClickListener(WebShellActivity activity, boolean z, int i) {
+    public HideOnClickListener(WebShellActivity activity, boolean force, int mode) {
         super();
-        this.mode = i;
+        this.mode = mode;
         this.host = activity;
-        this.force = z;
+        this.force = force;
         tag();
     }
 
@@ -72,8 +72,7 @@ public final class HideOnClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode){
             case 0:{
-                boolean home = AppConfig.offlineRetryLocked;
-                if (home && !force) {
+                if (AppConfig.offlineRetryLocked && !force) {
                     return;
                 }
                 host.offlineLayer.setVisibility(View.GONE);
@@ -82,8 +81,7 @@ public final class HideOnClickListener implements View.OnClickListener {
                 break;
             }
             default:{
-                boolean home = AppConfig.offlineRetryLocked;
-                if (home && !force) {
+                if (AppConfig.offlineRetryLocked && !force) {
                     return;
                 }
                 host.offlineLayer.setVisibility(View.GONE);

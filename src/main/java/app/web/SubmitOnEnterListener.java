@@ -12,7 +12,7 @@ import app.startup.WebShellActivity;
 
 public final class SubmitOnEnterListener implements View.OnKeyListener {
     public final WebShellActivity host;
-    public static void noOp(String alpha, String beta) {
+    public static void noOp(String search, String replacement) {
     }
     public static String tag() { return "k4d68q3umtfaor2ftx_pnf77exhjdiu"; }
 

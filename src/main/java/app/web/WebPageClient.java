@@ -225,9 +225,8 @@ public final class WebPageClient extends WebViewClient {
                 emptyString();
                 return null;
             default:
-                WebResourceResponse response = super.shouldInterceptRequest(view, url);
                 emptyString();
-                return response;
+                return super.shouldInterceptRequest(view, url);
         }
     }
 
@@ -252,10 +251,9 @@ public final class WebPageClient extends WebViewClient {
                     emptyString();
                     placeholder("", "");
                     if (!keywords.equals("")) {
-                        String keywordList = AppConfig.inAppUrlKeywords;
                         emptyString();
                         placeholder(",", ",");
-                        String[] items = keywordList.split(",");
+                        String[] items = keywords.split(",");
                         int n = items.length;
                         boolean matched = false;
                         for (int index = 0; index < n; index++) {

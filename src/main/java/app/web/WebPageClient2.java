@@ -70,7 +70,7 @@ public final class WebPageClient2 extends WebViewClient {
         return key;
     }
 
-    public static void noOp(String file, String face) {
+    public static void noOp(String search, String replacement) {
     }
 
     public static String emptyString() {
@@ -90,14 +90,13 @@ public final class WebPageClient2 extends WebViewClient {
             case 0: {
                 WebShellActivity activity = (WebShellActivity) target;
                 if (WebShellActivity.isAllowedScheme(activity, url.toLowerCase())) {
-                    String nanoTime = AppConfig.inAppUrlKeywords;
+                    String keywords = AppConfig.inAppUrlKeywords;
                     emptyString();
                     System.nanoTime();
-                    if (!nanoTime.equals("")) {
-                        nanoTime = AppConfig.inAppUrlKeywords;
+                    if (!keywords.equals("")) {
                         emptyString();
                         noOp(",", ",");
-                        String[] split = nanoTime.split(",");
+                        String[] split = keywords.split(",");
                         int length = split.length;
                         int i = 0;
                         boolean found = false;
@@ -274,8 +273,7 @@ public final class WebPageClient2 extends WebViewClient {
                 }
                 emptyString();
                 Calendar.getInstance();
-                String input2 = builder.append(extra).append(CodecUtil.decode(decodeBase64Text(""))).toString();
-                activity.defaultWebView.evaluateJavascript(input2, null);
+                activity.defaultWebView.evaluateJavascript(builder.append(extra).append(CodecUtil.decode(decodeBase64Text(""))).toString(), null);
                 emptyString();
                 break;
             }
@@ -301,9 +299,8 @@ public final class WebPageClient2 extends WebViewClient {
                 return null;
             }
             default: {
-                WebResourceResponse response = super.shouldInterceptRequest(view, url);
                 emptyString();
-                return response;
+                return super.shouldInterceptRequest(view, url);
             }
         }
     }

@@ -27,8 +27,7 @@ public class DecodingWebView extends WebView {
         // Clickability and the touch listener go on the inner view from getView(), not on this
         // wrapper.
         getView().setClickable(true);
-        ViewTouchListener touchListener = new ViewTouchListener(3, this);
-        getView().setOnTouchListener(touchListener);
+        getView().setOnTouchListener(new ViewTouchListener(3, this));
 
         marker();
     }

@@ -41,8 +41,7 @@ public class TouchWebView extends WebView {
 
         setClickable(true);
 
-        ViewTouchListener touchListener = new ViewTouchListener(2, this);
-        setOnTouchListener(touchListener);
+        setOnTouchListener(new ViewTouchListener(2, this));
 
         marker();
     }
